@@ -33,6 +33,7 @@ public class ScreenGL_Game extends IScreen {
     public GameState game_state = GameState.BEGIN;
 
     Vector2 touchPos = new Vector2();
+    Vector2 touchPosPm = new Vector2();
 
     GLGraphics glGraphics;
     float WORLD_WIDTH;
@@ -757,14 +758,14 @@ public class ScreenGL_Game extends IScreen {
 
         for (int i = 0; i < len; ++i) {
             IInput.TouchEvent event = touchEvents.get(i);
-            object_holder_pm.camera.touchToWorld(touchPos.set(event.x, event.y));
+            object_holder_pm.camera.touchToWorld(touchPosPm.set(event.x, event.y));
             object_holder_menu.camera.touchToWorld(touchPos.set(event.x, event.y));
             switch (event.type) {
                 case 0: // touch down
                     // The timer starts only on the first touch-down that a part of the model
                     // accepts while in BEGIN. Touches that miss the model, or that only press menu
                     // buttons, leave the clock at zero.
-                    boolean pm_touched = object_holder_pm.onTouchDown(touchPos, event.pointer);
+                    boolean pm_touched = object_holder_pm.onTouchDown(touchPosPm, event.pointer);
                     if (game_state == GameState.BEGIN && pm_touched) {
                         game_state = GameState.IN_PROGRESS;
                     }
@@ -774,11 +775,11 @@ public class ScreenGL_Game extends IScreen {
                 case 2: // touch dragged
                     // Parts cannot be dragged while the menu is open.
                     if (!isMenuShowen) {
-                        object_holder_pm.onDragged(touchPos, event.pointer, deltaTime);
+                        object_holder_pm.onDragged(touchPosPm, event.pointer, deltaTime);
                     }
                     break;
                 case 1: // touch up
-                    object_holder_pm.onTouchUp(touchPos, event.pointer);
+                    object_holder_pm.onTouchUp(touchPosPm, event.pointer);
                     object_holder_menu.onTouchUp(touchPos, event.pointer);
 
                     // Buttons are queried only after both holders have handled the touch-up.

@@ -217,7 +217,7 @@ public class ObjPM extends ScreenObjectGL {
         detachZatvorZone = new Rectangle( x - w/2 - 466*PIXEL_TO_WORLD_COEFF_H, y + h/2 - 144*PIXEL_TO_WORLD_COEFF_H, 0.01f, 0.01f);
         // These three zones read obj_zatvor's position, so obj_zatvor must be created before this
         // line.
-        holdZatvorAttachedZone = new Rectangle( obj_zatvor.getPosition().x - 8 * PIXEL_TO_WORLD_COEFF_W, obj_zatvor.getPosition().y - 0.005f, 16 * PIXEL_TO_WORLD_COEFF_W, 0.01f);
+        holdZatvorAttachedZone = new Rectangle( obj_zatvor.getPosition().x - 8 * PIXEL_TO_WORLD_COEFF_W, obj_zatvor.getPosition().y - 0.005f, 15 * PIXEL_TO_WORLD_COEFF_W, 0.01f);
         centerZatvorAttachedZone = new Rectangle( obj_zatvor.getPosition().x + 4 * PIXEL_TO_WORLD_COEFF_W, obj_zatvor.getPosition().y - 0.004f, 288 * PIXEL_TO_WORLD_COEFF_W, 0.008f);
         zaderzhkaZatvorAttachedZone = new Rectangle( obj_zatvor.getPosition().x + 288 * PIXEL_TO_WORLD_COEFF_W, obj_zatvor.getPosition().y - 0.005f, 32 * PIXEL_TO_WORLD_COEFF_W, 0.01f);
 
