@@ -85,14 +85,15 @@ public class Settings {
         show_sign_in = !show_sign_out;
     }
 
+    /**
+     * The sign-in flags change when the services report back.
+     */
     void signin() {
-        services.signIn();
-        updateSignInState();
+        services.signIn(this::updateSignInState);
     }
 
     void signout() {
-        services.signOut();
-        updateSignInState();
+        services.signOut(this::updateSignInState);
     }
 
     /**

@@ -4,9 +4,15 @@ import com.bravatro.gameframework.gl.Camera2D;
 import com.bravatro.gameframework.math.Vector2;
 import com.bravatro.host.GLHost;
 
+import com.bravatro.gameframework.ISound;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as its launcher does and plays it as a user: GL frames through the activity's
@@ -16,6 +22,10 @@ class AppDriver {
     final ActivityController<MainActivityGL> controller;
     final MainActivityGL activity;
     final GLHost host;
+    /**
+     * Names of the SoundManager sounds played since loading, in order.
+     */
+    final List<String> played = new ArrayList<String>();
 
     AppDriver() {
         // A new process starts with nothing loaded.
@@ -33,7 +43,39 @@ class AppDriver {
      */
     AppDriver loaded() {
         for (int i = 0; i < 100 && !(activity.getCurrentScreen() instanceof ScreenGL_MainMenu); i++) host.frames(1);
+        try {
+            for (Field field : SoundManager.class.getFields()) {
+                if (field.getType() != ISound.class) continue;
+                ISound sound = (ISound) field.get(null);
+                String name = field.getName();
+                field.set(null, (ISound) volume -> {
+                    played.add(name);
+                    sound.play(volume);
+                });
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
         return this;
+    }
+
+    /**
+     * Starts a mode from the main menu as a user does: Training at once, the others from the
+     * game or tutorial row.
+     */
+    ScreenGL_Game startMode(ScreenGL_Game.GameMode mode) {
+        ScreenGL_MainMenu menu = activity.main_menu_screen;
+        ObjectHolder holder = menu.object_holder_controls;
+        switch (mode) {
+            case TRAINING: tap(holder, menu.btn_training); break;
+            case TUTORIAL_ASSEMBLING: tap(holder, menu.btn_tutorial); tap(holder, menu.btn_tutorial_assembling); break;
+            case TUTORIAL_DISASSEMBLING: tap(holder, menu.btn_tutorial); tap(holder, menu.btn_tutorial_disassembling); break;
+            case FIRING: tap(holder, menu.btn_game); tap(holder, menu.btn_game_firing); break;
+            case ASSEMBLING: tap(holder, menu.btn_game); tap(holder, menu.btn_game_assembling); break;
+            case DISASSEMBLING: tap(holder, menu.btn_game); tap(holder, menu.btn_game_disassembling); break;
+            default: tap(holder, menu.btn_game); tap(holder, menu.btn_game_disassembling_assembling);
+        }
+        return activity.game_screen;
     }
 
     Object screen() {

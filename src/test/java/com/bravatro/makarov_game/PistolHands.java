@@ -150,14 +150,16 @@ class PistolHands {
     }
 
     /**
-     * Lifts the loose spring onto the barrel line and pushes it back onto the barrel.
+     * Takes the loose spring by its front end, brings it onto the barrel's line, 58 pixels below
+     * the frame's top, and pushes it back onto the barrel.
      */
     void mountSpring() {
         Vector2 spring = pm.obj_pruzina.getPosition();
-        float x = spring.x, y = spring.y;
+        float x = spring.x - pm.obj_pruzina.getWidth() * 0.4f, y = spring.y;
+        float barrel = pm.getPosition().y + pm.getTextureRect().height / 2 - 58 * pixel;
         app.down(holder, 0, x, y);
-        app.drag(holder, 0, x, y, 0.04f, 0.02f, 5);
-        app.drag(holder, 0, x + 0.04f, y + 0.02f, 0.2f, 0, 10);
+        app.drag(holder, 0, x, y, 0.04f, barrel - y, 5);
+        app.drag(holder, 0, x + 0.04f, barrel, 0.2f, 0, 10);
         app.up(0);
     }
 
@@ -178,7 +180,8 @@ class PistolHands {
     }
 
     /**
-     * Pulls the trigger through to its end and lets it go.
+     * Pulls the trigger through to its end and lets it go; a shot's slide cycle takes a few more
+     * frames.
      */
     void pullTrigger() {
         float x = pm.obj_kryuchok.getPosition().x, y = pm.obj_kryuchok.getPosition().y;
@@ -186,7 +189,6 @@ class PistolHands {
         Vector2 finger = new Vector2(x - pm.obj_kryuchok.getWidth() * 0.1f, y - pm.obj_kryuchok.getHeight() * 0.2f).sub(pivot);
         turn(0, pivot, finger.len(), finger.angle(), finger.angle() + 40);
         app.up(0);
-        app.host.frames(20);
     }
 
     /**
@@ -203,13 +205,72 @@ class PistolHands {
     }
 
     /**
-     * Draws the recoil spring off the barrel, forward and slightly down.
+     * Fires shots one after another, letting the slide cycle after each.
      */
-    void removeSpring() {
+    void shoot(int shots) {
+        for (int i = 0; i < shots; i++) {
+            pullTrigger();
+            app.host.frames(20);
+        }
+    }
+
+    /**
+     * Number of rounds seen in the magazine.
+     */
+    int rounds() {
+        int rounds = 0;
+        for (ScreenObjectGL round : pm.obj_magazin.objsBullets) if (round.isVisible) rounds++;
+        return rounds;
+    }
+
+    /**
+     * Takes the magazine out, fills it from the box and puts it back.
+     */
+    void reload() {
+        pullMagazineOut();
+        for (int i = 0; i < 8; i++) loadRound();
+        insertMagazine();
+    }
+
+    void disassemble() {
+        pullMagazineOut();
+        turnSafety(true);
+        lockSlideBack();
+        releaseSlide();
+        turnTriggerGuard(true);
+        removeSlide();
+        turnTriggerGuard(false);
+        removeSpring();
+    }
+
+    void assemble() {
+        mountSpring();
+        mountSlide();
+        turnSafety(false);
+        insertMagazine();
+        turnSafety(true);
+        cycleSlide();
+        releaseSlide();
+        turnSafety(false);
+    }
+
+    /**
+     * Draws the recoil spring forward and slightly down until one more move takes it off the
+     * barrel; the finger stays down. Returns where the finger is.
+     */
+    Vector2 drawSpringToBarrelEnd() {
         Vector2 spring = pm.obj_pruzina.getPosition();
-        float x = spring.x + pm.obj_pruzina.getWidth() * 0.45f, y = spring.y;
-        app.down(holder, 0, x, y);
-        for (int i = 0; i < 20; i++) app.move(holder, 0, x -= 0.02f, y -= 0.0009f);
+        float barrelEnd = pm.getPosition().x - pm.getTextureRect().width / 2 - 8 * pixel;
+        Vector2 finger = new Vector2(spring.x + pm.obj_pruzina.getWidth() * 0.45f, spring.y);
+        app.down(holder, 0, finger.x, finger.y);
+        while (spring.x + pm.obj_pruzina.getWidth() / 2 - barrelEnd > 0.02f)
+            app.move(holder, 0, finger.x -= 0.02f, finger.y -= 0.0009f);
+        return finger;
+    }
+
+    void removeSpring() {
+        Vector2 finger = drawSpringToBarrelEnd();
+        app.move(holder, 0, finger.x - 0.04f, finger.y - 0.0009f);
         app.up(0);
     }
 }

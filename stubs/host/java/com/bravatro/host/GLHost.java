@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,7 +63,8 @@ public class GLHost {
 
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(FRAME_NANOS));
+            ShadowSystemClock.advanceBy(Duration.ofNanos(FRAME_NANOS));
+            shadowOf(Looper.getMainLooper()).idle();
             renderer.onDrawFrame(gl.gl);
         }
     }

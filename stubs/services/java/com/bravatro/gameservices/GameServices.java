@@ -1,13 +1,16 @@
 /*
  * STAND-IN, not the real thing: replaces an online game-services client (player sign-in,
- * leaderboards, achievements), which can't be had here. A local player signs in and out at once,
- * and what is sent to the services is kept in the app's own preferences; the "show" calls write
- * what is kept to the log instead of opening the services' screens.
+ * leaderboards, achievements), which can't be had here. A local player signs in and out at once;
+ * as with the real services, the caller hears of it later, on the main thread. What is sent to
+ * the services is kept in the app's own preferences; the "show" calls write what is kept to the
+ * log instead of opening the services' screens.
  */
 package com.bravatro.gameservices;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.Map;
@@ -28,12 +31,17 @@ public class GameServices {
         return store.getBoolean("signed_in", false);
     }
 
-    public void signIn() {
+    /**
+     * Signs in; onResult runs on the main thread once it is done.
+     */
+    public void signIn(Runnable onResult) {
         store.edit().putBoolean("signed_in", true).commit();
+        new Handler(Looper.getMainLooper()).post(onResult);
     }
 
-    public void signOut() {
+    public void signOut(Runnable onResult) {
         store.edit().putBoolean("signed_in", false).commit();
+        new Handler(Looper.getMainLooper()).post(onResult);
     }
 
     /**
