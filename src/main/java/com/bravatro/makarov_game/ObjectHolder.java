@@ -11,8 +11,9 @@ import java.util.ArrayList;
  * Updates, draws and touches a screen's objects in the order they were added: the last added is
  * drawn on top and offered a touch first. Each finger holds the object that took its touch-down
  * until its touch-up; a second finger may hold another object only where one of the two allows
- * it. Fingers that no object takes move the view: one finger pans it (two with the two-finger
- * setting, the other way round with the invert setting), two fingers zoom it.
+ * it. Fingers that no object takes, while no finger holds one, move the view: one finger pans it
+ * (two with the two-finger setting, the other way round with the invert setting), two fingers
+ * zoom it.
  */
 class ObjectHolder {
     static final int MAX_POINTERS = 10;
@@ -69,7 +70,10 @@ class ObjectHolder {
                 return true;
             }
         }
-        viewPointers[pointer] = true;
+        // A finger that holds a part holds the view too.
+        boolean partHeld = false;
+        for (ScreenObjectGL held : heldObjects) partHeld |= held != null;
+        viewPointers[pointer] = !partHeld;
         return false;
     }
 

@@ -53,13 +53,7 @@ public class GameRulesTest {
      */
     static void disassembleEndingAt(AppDriver app, ScreenGL_Game game, float seconds, boolean before) {
         PistolHands hands = new PistolHands(app);
-        hands.pullMagazineOut();
-        hands.turnSafety(true);
-        hands.lockSlideBack();
-        hands.releaseSlide();
-        hands.turnTriggerGuard(true);
-        hands.removeSlide();
-        hands.turnTriggerGuard(false);
+        hands.disassembleUpToTheSpring();
         Vector2 finger = hands.drawSpringToBarrelEnd();
         float frame = 1 / 60f;
         while (game.game_timer < seconds - (before ? frame : 0)) app.host.frames(1);

@@ -232,7 +232,10 @@ class PistolHands {
         insertMagazine();
     }
 
-    void disassemble() {
+    /**
+     * The first seven steps of field-stripping: everything up to taking the spring off.
+     */
+    void disassembleUpToTheSpring() {
         pullMagazineOut();
         turnSafety(true);
         lockSlideBack();
@@ -240,6 +243,10 @@ class PistolHands {
         turnTriggerGuard(true);
         removeSlide();
         turnTriggerGuard(false);
+    }
+
+    void disassemble() {
+        disassembleUpToTheSpring();
         removeSpring();
     }
 
