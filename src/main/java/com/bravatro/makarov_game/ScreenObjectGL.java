@@ -51,6 +51,10 @@ public class ScreenObjectGL {
     boolean isBlinking;
     float blinkTime;
     private final Vector2 target = new Vector2();
+    /**
+     * The four corners of a zone outline, made on the first outline drawn.
+     */
+    private FloatBuffer corners;
 
     /**
      * Leaves init to the subclass, which calls it once its own fields are set.
@@ -110,17 +114,18 @@ public class ScreenObjectGL {
 
     private void drawTouchableBounds(GL10 gl, SpriteBatcher batcher) {
         batcher.flush();
-        FloatBuffer corners = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        if (corners == null)
+            corners = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         gl.glDisable(GL10.GL_TEXTURE_2D);
         gl.glColor4f(0, 1, 0, 1);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         for (int i = 0; i < touchableBounds.size(); i++) {
             Rectangle zone = touchableBounds.zone(i);
             corners.clear();
-            putCorner(corners, zone, 0, 0);
-            putCorner(corners, zone, zone.width, 0);
-            putCorner(corners, zone, zone.width, zone.height);
-            putCorner(corners, zone, 0, zone.height);
+            putCorner(zone, 0, 0);
+            putCorner(zone, zone.width, 0);
+            putCorner(zone, zone.width, zone.height);
+            putCorner(zone, 0, zone.height);
             corners.position(0);
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, corners);
             gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, 4);
@@ -129,7 +134,7 @@ public class ScreenObjectGL {
         gl.glColor4f(1, 1, 1, 1);
     }
 
-    private void putCorner(FloatBuffer corners, Rectangle zone, float x, float y) {
+    private void putCorner(Rectangle zone, float x, float y) {
         target.set(x, y).rotate(zone.angle).add(zone.lowerLeft);
         corners.put(target.x).put(target.y);
     }
