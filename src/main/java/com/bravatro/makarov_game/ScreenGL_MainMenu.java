@@ -146,7 +146,7 @@ public class ScreenGL_MainMenu extends IScreen {
 	    btn_game_assembling.text.horizontal_alignment = ScreenObjectTextGL.HorizontalAlignment.CENTER;
 	    btn_game_disassembling.text.horizontal_alignment = ScreenObjectTextGL.HorizontalAlignment.CENTER;
 	    btn_game_disassembling_assembling.text.horizontal_alignment = ScreenObjectTextGL.HorizontalAlignment.CENTER;
-	    btn_game_firing.text.setText(((GLGameActivity)game).getString(R.string.txt_btn_game_training));
+	    btn_game_firing.text.setText(((GLGameActivity)game).getString(R.string.txt_btn_game_firing));
 	    btn_game_assembling.text.setText(((GLGameActivity)game).getString(R.string.txt_btn_game_assembling));
 	    btn_game_disassembling.text.setText(((GLGameActivity)game).getString(R.string.txt_btn_game_disassembling));
 	    btn_game_disassembling_assembling.text.setText(((GLGameActivity)game).getString(R.string.txt_btn_game_disassembling_assembling));

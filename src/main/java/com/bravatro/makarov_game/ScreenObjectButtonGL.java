@@ -8,8 +8,8 @@ import com.bravatro.gameframework.math.Vector2;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A button with its own label, drawn with it and hidden with it. click() is true once after a
- * touch that went down and up on the visible button.
+ * A button with its own label, drawn with it and hidden with it; it stays in place when dragged.
+ * click() is true once after a touch that went down and up on the visible button.
  */
 class ScreenObjectButtonGL extends ScreenObjectGL {
     /**
@@ -29,6 +29,7 @@ class ScreenObjectButtonGL extends ScreenObjectGL {
      */
     ScreenObjectButtonGL(IScreen screen, TextureRegion region, float x, float y, float w, float h, float textSize) {
         super(screen, region, x, y, w, h);
+        canInteractiveMove = false;
         text = new ScreenObjectTextGL(screen, x, y, w, h * textSize);
     }
 

@@ -252,7 +252,6 @@ public class GameModesTest {
         app.startMode(GameMode.TRAINING);
         app.host.seconds(3);
         assertTrue(game.obj_text_fps.isVisible);
-        // Frames come every 1/60 s, rounded down to whole nanoseconds.
-        assertEquals("FPS=61", game.obj_text_fps.text);
+        assertEquals("FPS=60", game.obj_text_fps.text);
     }
 }

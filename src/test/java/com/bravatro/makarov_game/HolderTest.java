@@ -151,6 +151,7 @@ public class HolderTest {
         ScreenGL_Calibration settings = app.activity.calibration_screen;
         assertSame(settings, app.screen());
         ScreenObjectToggleGL invert = settings.obj_checkbox_invert_move;
+        assertEquals("Invert pistol movement", invert.text.text);
         assertFalse(invert.On);
         app.tap(settings.object_holder_controls, invert);
         assertTrue(invert.On);

@@ -63,6 +63,7 @@ public class MenuJobsTest {
         app.tap(h, menu.btn_game);
         assertTrue(menu.btn_game_assembling.isVisible && menu.btn_game_disassembling.isVisible
                 && menu.btn_game_disassembling_assembling.isVisible && menu.btn_game_firing.isVisible);
+        assertEquals(app.activity.getString(R.string.txt_btn_game_firing), menu.btn_game_firing.text.text);
         assertFalse(menu.btn_game.isVisible || menu.btn_training.isVisible || menu.btn_tutorial.isVisible);
         app.host.back();
         assertTrue(menu.btn_game.isVisible && menu.btn_training.isVisible && menu.btn_tutorial.isVisible);
@@ -264,10 +265,21 @@ public class MenuJobsTest {
         }
         assertEquals("bottom edge stops at the screen's bottom", 0, pic.getPosition().y - pic.getHeight() / 2, 1e-5f);
 
-        app.host.back();
+        // A press on exit that slides off neither carries the button nor leaves.
+        ScreenObjectButtonGL exit = tips.obj_button_back_to_menu;
+        float exitX = exit.getPosition().x, exitY = exit.getPosition().y;
+        app.down(tips.object_holder_controls, 0, exitX, exitY);
+        app.drag(tips.object_holder_controls, 0, exitX, exitY, 0.5f - exitX, 0.3f - exitY, 5);
+        app.up(0);
+        assertSame(tips, app.screen());
+        assertEquals(exitX, exit.getPosition().x, 0);
+        assertEquals(exitY, exit.getPosition().y, 0);
+        app.tap(tips.object_holder_controls, exit);
         assertSame(menu, app.screen());
         app.tap(menu.object_holder_controls, menu.btn_tips_and_tricks);
         assertEquals(top, pic.getPosition().y + pic.getHeight() / 2, 1e-5f);
+        app.host.back();
+        assertSame(menu, app.screen());
     }
 
     @Test

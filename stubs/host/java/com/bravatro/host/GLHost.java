@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GLHost {
-    public static final long FRAME_NANOS = 1000000000L / 60;
+    public static final long FRAMES_PER_SECOND = 60;
 
     public final StandInGL10 gl = new StandInGL10();
     final Activity activity;
@@ -38,6 +38,7 @@ public class GLHost {
     final List<MotionEvent.PointerProperties> pointers = new ArrayList<>();
     final List<MotionEvent.PointerCoords> coords = new ArrayList<>();
     long downTime;
+    long framesPlayed;
 
     public GLHost(Activity activity) {
         this.activity = activity;
@@ -63,7 +64,10 @@ public class GLHost {
 
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofNanos(FRAME_NANOS));
+            // Each frame ends at its whole nanosecond, so every 60 frames make a second exactly.
+            long elapsed = framesPlayed * 1000000000L / FRAMES_PER_SECOND;
+            framesPlayed++;
+            ShadowSystemClock.advanceBy(Duration.ofNanos(framesPlayed * 1000000000L / FRAMES_PER_SECOND - elapsed));
             shadowOf(Looper.getMainLooper()).idle();
             renderer.onDrawFrame(gl.gl);
         }
