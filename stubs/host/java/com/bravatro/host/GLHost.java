@@ -74,7 +74,7 @@ public class GLHost {
     }
 
     public void seconds(float seconds) {
-        frames(Math.round(seconds * 60));
+        frames(Math.round(seconds * FRAMES_PER_SECOND));
     }
 
     public void down(int pointer, float x, float y) {
