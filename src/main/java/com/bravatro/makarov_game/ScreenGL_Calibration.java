@@ -173,7 +173,7 @@ public class ScreenGL_Calibration extends IScreen {
     /**
      * Reads the accelerometer at the moment of the press and takes the axis with the largest
      * absolute reading as the X axis. Ties go to X, then Y, so Z wins only when it is strictly
-     * larger than X. Example: ax=0.5, ay=9.7, az=1.2 gives real_x_num=1.
+     * larger than both X and Y. Example: ax=0.5, ay=9.7, az=1.2 gives real_x_num=1.
      */
     private void btnXAction() {
         obj_x.isVisible = false;
@@ -192,6 +192,8 @@ public class ScreenGL_Calibration extends IScreen {
         real_x_num = 0;
         if (Math.abs(ay) > Math.abs(ax)) {
                 real_x_num = 1;
+                if (Math.abs(az) > Math.abs(ay))
+                    real_x_num = 2;
         } else {
             if (Math.abs(az) > Math.abs(ax))
                 real_x_num = 2;
@@ -231,6 +233,8 @@ public class ScreenGL_Calibration extends IScreen {
         real_y_num = 1;
         if (Math.abs(ax) > Math.abs(ay)) {
             real_y_num = 0;
+            if (Math.abs(az) > Math.abs(ax))
+                real_y_num = 2;
         } else {
             if (Math.abs(az) > Math.abs(ay))
                 real_y_num = 2;
@@ -337,7 +341,7 @@ public class ScreenGL_Calibration extends IScreen {
     public void present(float deltaTime) {
         GL10 gl = glGraphics.getGL();
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        gl.glEnable(GL10.GL_ALPHA);
+        gl.glEnable(GL10.GL_ALPHA_TEST);
         gl.glEnable(GL10.GL_BLEND);
         // Standard alpha blending lets transparent texel areas show what is drawn beneath.
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -843,7 +843,7 @@ public class ScreenGL_Game extends IScreen {
         // earlier ones: model first, then HUD text, then the menu on top.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
-        gl.glEnable(GL10.GL_ALPHA);
+        gl.glEnable(GL10.GL_ALPHA_TEST);
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 

@@ -410,7 +410,7 @@ public class ScreenGL_MainMenu extends IScreen {
         GL10 gl = this.glGraphics.getGL();
         // Only the colour buffer is cleared.
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        gl.glEnable(GL10.GL_ALPHA);
+        gl.glEnable(GL10.GL_ALPHA_TEST);
         gl.glEnable(GL10.GL_BLEND);
         // This is standard alpha blending, so textures with transparent parts are drawn over what
         // is already on screen.

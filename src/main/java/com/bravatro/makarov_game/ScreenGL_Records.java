@@ -472,7 +472,7 @@ public class ScreenGL_Records extends IScreen {
 	public void present(float deltaTime) {
 		GL10 gl = glGraphics.getGL();
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        gl.glEnable(GL10.GL_ALPHA);		
+        gl.glEnable(GL10.GL_ALPHA_TEST);		
 		gl.glEnable(GL10.GL_BLEND);
         // Standard alpha blending: each drawn pixel is mixed with what is already in the buffer
         // according to its source alpha.

@@ -152,6 +152,7 @@ public class ObjPruzina extends ScreenObjectGL {
     public void FullConnectAction(){
         Attach();
         SetPosition(attachPosition);
+        objPruzina_down.SetPosition(position);
     }
 
     public void setCompression(float value){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
+import com.bravatro.gameframework.math.Vector2;
 import com.bravatro.makarov_game.ScreenGL_Game.GameMode;
 import com.bravatro.makarov_game.ScreenGL_Game.GameState;
 
@@ -117,7 +118,14 @@ public class GameModesTest {
     @Test
     public void disassemblingTheEightStepsIsGradedAndRecorded() {
         AppDriver app = new AppDriver().loaded();
-        ScreenGL_Game game = app.startMode(GameMode.DISASSEMBLING);
+        ScreenGL_Game game = app.startMode(GameMode.ASSEMBLING);
+        app.host.back();
+        app.tap(game.object_holder_menu, game.btn_exit);
+        app.startMode(GameMode.DISASSEMBLING);
+        // Both halves of the spring come back from the loose parts together.
+        Vector2 spring = game.obj_pm.obj_pruzina.getPosition(), springDown = game.obj_pm.obj_pruzina.objPruzina_down.getPosition();
+        assertEquals(spring.x, springDown.x, 0);
+        assertEquals(spring.y, springDown.y, 0);
         new PistolHands(app).disassemble();
         assertEquals(8, game.obj_pm.progress_step);
         assertGraded(app, game, app.activity.getSettings().record_disassembling, R.integer.disassembling_exelent_time,

@@ -108,6 +108,9 @@ public class MenuRulesTest {
         // X step: Z strictly larger wins; Y step: X larger than Y wins, though Z ties X.
         calibrate(app, new float[]{5, 5, -5.01f}, new float[]{-6, 5, 6});
         assertAxes(s, 2, 1, 0, -1);
+        // Z strictly largest wins on both steps, also when the other axis is larger than the tied-to one.
+        calibrate(app, new float[]{1, 5, 6}, new float[]{5, 1, -6});
+        assertAxes(s, 2, -1, 2, -1);
         // X step: all zero gives X with -1; Y step: Z strictly larger than Y wins.
         calibrate(app, new float[]{0, 0, 0}, new float[]{0, 5, 5.01f});
         assertAxes(s, 0, -1, 2, 1);

@@ -270,7 +270,7 @@ class PistolHands {
         float barrelEnd = pm.getPosition().x - pm.getTextureRect().width / 2 - 8 * pixel;
         Vector2 finger = new Vector2(spring.x + pm.obj_pruzina.getWidth() * 0.45f, spring.y);
         app.down(holder, 0, finger.x, finger.y);
-        while (spring.x + pm.obj_pruzina.getWidth() / 2 - barrelEnd > 0.02f)
+        for (int i = 0; i < 200 && spring.x + pm.obj_pruzina.getWidth() / 2 - barrelEnd > 0.02f; i++)
             app.move(holder, 0, finger.x -= 0.02f, finger.y -= 0.0009f);
         return finger;
     }
