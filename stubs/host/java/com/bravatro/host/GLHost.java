@@ -116,20 +116,6 @@ public class GLHost {
         frames(1);
     }
 
-    /**
-     * Drags pointer 0 from one point to another in steps, a frame after each.
-     */
-    public void drag(float fromX, float fromY, float toX, float toY, int steps) {
-        down(0, fromX, fromY);
-        frames(1);
-        for (int i = 1; i <= steps; i++) {
-            move(0, fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
-            frames(1);
-        }
-        up(0);
-        frames(1);
-    }
-
     public void back() {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
