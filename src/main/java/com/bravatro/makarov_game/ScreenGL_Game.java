@@ -84,7 +84,7 @@ public class ScreenGL_Game extends IScreen {
     public ScreenGL_Game(IGame game) {
         super(game);
         this.game = (GLGameActivity) game;
-        this.glGraphics = ((GLGameActivity) game).getGLGraphics();
+        this.glGraphics = this.game.getGLGraphics();
 
         WORLD_WIDTH = 1.0f;
         // The world is always 1 unit wide, and its height follows the screen's aspect ratio. On a
@@ -223,7 +223,7 @@ public class ScreenGL_Game extends IScreen {
             obj_text_newrecord_message.horizontal_alignment =
                     ScreenObjectTextGL.HorizontalAlignment.CENTER;
             // This text never changes, so it is set once here rather than in startGame.
-            obj_text_newrecord_message.setText(((GLGameActivity) game).getString(R.string.txt_new_record));
+            obj_text_newrecord_message.setText(this.game.getString(R.string.txt_new_record));
 
             TextureRegion tex_region_menu_resume = TextureManager.tex_region_menu_resume;
             // Menu buttons are sized and placed from WORLD_HEIGHT, not width. On a 1.778-high
@@ -317,14 +317,14 @@ public class ScreenGL_Game extends IScreen {
             float tut_dis_height = 0.06f * WORLD_HEIGHT;
             tutorial_disassembling = new ScreenObjectTextGL(this,
                     tut_dis_x, tut_dis_y, 0.7f, tut_dis_height);
-            tutorial_disassembling.setText(((GLGameActivity) game).getString(R.string.txt_tutorial_disassembling_steps));
+            tutorial_disassembling.setText(this.game.getString(R.string.txt_tutorial_disassembling_steps));
 
             float tut_ass_x = WORLD_WIDTH / 2f;
             float tut_ass_y = 0.7f * WORLD_HEIGHT;
             float tut_ass_height = 0.06f * WORLD_HEIGHT;
             tutorial_assembling = new ScreenObjectTextGL(this,
                     tut_ass_x, tut_ass_y, 0.7f, tut_ass_height);
-            tutorial_assembling.setText(((GLGameActivity) game).getString(R.string.txt_tutorial_assembling_steps));
+            tutorial_assembling.setText(this.game.getString(R.string.txt_tutorial_assembling_steps));
 
             // Everything added here is updated and drawn after the model and the HUD text.
             object_holder_menu = new ObjectHolder(this);

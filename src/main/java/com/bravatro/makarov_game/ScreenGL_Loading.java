@@ -47,13 +47,13 @@ public class ScreenGL_Loading extends IScreen {
         WORLD_HEIGHT = (float) glGraphics.getHeight() / (float) glGraphics.getWidth();
 
         texture_progress =
-                new Texture((GLGameActivity) game, "loading-progress.png");
+                new Texture(game, "loading-progress.png");
         // A 105x80 pixel strip. The animation below uses h_pixels / 5, so it holds five stacked
         // frames of 105x16 pixels each.
         tex_reg_progress = new TextureRegion(texture_progress, 0, 0, 105, 80);
 
         texture_background =
-                new Texture((GLGameActivity) game, "loading-background.png");
+                new Texture(game, "loading-background.png");
         tex_reg_background = new TextureRegion(texture_background);
 
 

@@ -66,9 +66,9 @@ public class ScreenGL_Records extends IScreen {
         // World height is the screen's aspect ratio, with the width fixed at 1. On a 1080x1920
         // portrait screen, WORLD_HEIGHT is about 1.778. Both pixel factors below then come out as
         // 1080, so one world unit is the same number of pixels on each axis.
-        this.WORLD_HEIGHT = (float) ((float) glGraphics.getHeight()/(float)glGraphics.getWidth());
-        this.WORLD_WIDTH_TO_PIXELS = (float) (glGraphics.getWidth() / WORLD_WIDTH);
-        this.WORLD_HEIGHT_TO_PIXELS = (float) (glGraphics.getHeight() / WORLD_HEIGHT);
+        this.WORLD_HEIGHT = (float) glGraphics.getHeight()/(float)glGraphics.getWidth();
+        this.WORLD_WIDTH_TO_PIXELS = glGraphics.getWidth() / WORLD_WIDTH;
+        this.WORLD_HEIGHT_TO_PIXELS = glGraphics.getHeight() / WORLD_HEIGHT;
         
         tex_reg_gold = TextureManager.tex_region_results_gold_small;
         tex_reg_silver = TextureManager.tex_region_results_silver_small;

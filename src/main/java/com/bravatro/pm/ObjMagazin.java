@@ -83,8 +83,8 @@ public class ObjMagazin extends ScreenObjectGL {
 		objDown.texture_region = TextureManager.tex_region_pm_magazin_down;
 		objDown.getTouchableBounds().clear();
 		
-		first_bullet_position = new Vector2(_x - _w/2.0f + 7 * obj_pm.PIXEL_TO_WORLD_COEFF_W + ((float)TextureManager.tex_region_pm_magazin_bullet.w_pixels) * obj_pm.PIXEL_TO_WORLD_COEFF_W/2.0f, 
-				_y + _h/2.0f - 92 * obj_pm.PIXEL_TO_WORLD_COEFF_H + ((float)TextureManager.tex_region_pm_magazin_bullet.h_pixels) * obj_pm.PIXEL_TO_WORLD_COEFF_H/2.0f);
+		first_bullet_position = new Vector2(_x - _w/2.0f + 7 * obj_pm.PIXEL_TO_WORLD_COEFF_W + TextureManager.tex_region_pm_magazin_bullet.w_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_W/2.0f, 
+				_y + _h/2.0f - 92 * obj_pm.PIXEL_TO_WORLD_COEFF_H + TextureManager.tex_region_pm_magazin_bullet.h_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_H/2.0f);
 		first_bullet_intent = new Vector2(9 * obj_pm.PIXEL_TO_WORLD_COEFF_W, -63 * obj_pm.PIXEL_TO_WORLD_COEFF_H);
 		one_bullet_intent = new Vector2(10 * obj_pm.PIXEL_TO_WORLD_COEFF_W, -77 * obj_pm.PIXEL_TO_WORLD_COEFF_H);
 		firstBulletRemoveSlideZone = new Rectangle(first_bullet_position.x - _w/3.0f, first_bullet_position.y - _w/4.0f, 2*_w/3.0f, _w/2.0f);
@@ -96,8 +96,8 @@ public class ObjMagazin extends ScreenObjectGL {
 		firstBulletRemovingMovableBounds = new Rectangle(first_bullet_position.x - _w, first_bullet_position.y, _w, 0.0f);
 		firstBulletRemovingMovableBounds.rotate_over_pivot(-4.0f, first_bullet_position);
 		
-		pusher_position_noammo = new Vector2(_x - _w/2.0f + 1 * obj_pm.PIXEL_TO_WORLD_COEFF_W + ((float)TextureManager.tex_region_pm_magazin_pusher.w_pixels) * obj_pm.PIXEL_TO_WORLD_COEFF_W/2.0f, 
-				_y + _h/2.0f - 207 * obj_pm.PIXEL_TO_WORLD_COEFF_H + ((float)TextureManager.tex_region_pm_magazin_pusher.h_pixels) * obj_pm.PIXEL_TO_WORLD_COEFF_H/2.0f);
+		pusher_position_noammo = new Vector2(_x - _w/2.0f + 1 * obj_pm.PIXEL_TO_WORLD_COEFF_W + TextureManager.tex_region_pm_magazin_pusher.w_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_W/2.0f, 
+				_y + _h/2.0f - 207 * obj_pm.PIXEL_TO_WORLD_COEFF_H + TextureManager.tex_region_pm_magazin_pusher.h_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_H/2.0f);
 		pusher_position = new Vector2(pusher_position_noammo);
 		objPusher = new ScreenObjectGL(screen, pusher_position.x, pusher_position.y, TextureManager.tex_region_pm_magazin_pusher.w_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_W, TextureManager.tex_region_pm_magazin_pusher.h_pixels * obj_pm.PIXEL_TO_WORLD_COEFF_H);
 		objPusher.texture_region = TextureManager.tex_region_pm_magazin_pusher;
@@ -201,8 +201,8 @@ public class ObjMagazin extends ScreenObjectGL {
 		// Tilt moves the magazine only while untouched and not detached.
 		if(!isTouchedDown && state!=State.detached) {
 			// Dividing by 9.8 gives the tilt in g. The multiplier is truncated by intValue.
-			float gravity_y = input.getAccelN(((MainActivityGL)((IScreen)screen).game).getSettings().y_axis_num) / 9.8f;
-			gravity_y *= (float)((MainActivityGL)((IScreen)screen).game).getSettings().y_axis_multiplier.intValue();
+			float gravity_y = input.getAccelN(((MainActivityGL)screen.game).getSettings().y_axis_num) / 9.8f;
+			gravity_y *= (float)((MainActivityGL)screen.game).getSettings().y_axis_multiplier.intValue();
 			// A dead zone of 0.3 g ignores small tilts.
 			if(Math.abs(gravity_y)>0.3f) {
 			
