@@ -6,7 +6,6 @@ import com.bravatro.gameframework.IGame;
 import com.bravatro.gameframework.IInput;
 import com.bravatro.gameframework.IScreen;
 import com.bravatro.gameframework.gl.FPSCounter;
-import com.bravatro.gameframework.gl.TextureRegion;
 import com.bravatro.gameframework.impl.GLGameActivity;
 import com.bravatro.gameframework.impl.GLGraphics;
 import com.bravatro.gameframework.math.Vector2;
@@ -109,7 +108,6 @@ public class ScreenGL_Game extends IScreen {
             float pm_y = 21 * WORLD_HEIGHT / 30f;
             obj_pm = new ObjPM(this, pm_x, pm_y, 0.4f);
 
-            TextureRegion tex_region_game_background = TextureManager.tex_region_game_background;
             float bg_x = WORLD_WIDTH / 2f;
             float bg_y = WORLD_HEIGHT / 2f;
             // The background is sized from the world width (1.5 units tall) and keeps its texture
@@ -117,7 +115,7 @@ public class ScreenGL_Game extends IScreen {
             float bg_width = (WORLD_WIDTH * 1.5f) * TextureManager.tex_region_game_background.width_to_height;
             float bg_height = (1.5f * WORLD_WIDTH);
             obj_background = new ScreenObjectGL(this,
-                    tex_region_game_background, bg_x, bg_y, bg_width, bg_height);
+                    TextureManager.tex_region_game_background, bg_x, bg_y, bg_width, bg_height);
             obj_background.isEnabled = false;
 
             // Model parts update and receive touches only through this holder, so a part left out
@@ -171,10 +169,9 @@ public class ScreenGL_Game extends IScreen {
             obj_text_timer = new ScreenObjectTextGL(this, timer_x, timer_y,
                     timer_width, 0.04f);
 
-            TextureRegion tex_region_menu_ok = TextureManager.tex_region_menu_ok;
             float icon_y = WORLD_HEIGHT - 0.08f;
             work_complete_icon = new ScreenObjectGL(this,
-                    tex_region_menu_ok, 0.035f, icon_y, 0.04f, 0.04f);
+                    TextureManager.tex_region_menu_ok, 0.035f, icon_y, 0.04f, 0.04f);
             // 0.25 + 0.055 = 0.305. With width 0.5 and left alignment, the text box starts at x =
             // 0.055, which is the right edge of the 0.04-wide icon centred at 0.035.
             float message_x = WORLD_WIDTH / 4.0f + 0.055f;
@@ -225,7 +222,6 @@ public class ScreenGL_Game extends IScreen {
             // This text never changes, so it is set once here rather than in startGame.
             obj_text_newrecord_message.setText(this.game.getString(R.string.txt_new_record));
 
-            TextureRegion tex_region_menu_resume = TextureManager.tex_region_menu_resume;
             // Menu buttons are sized and placed from WORLD_HEIGHT, not width. On a 1.778-high
             // world, each is about 0.32 square, centred at x ≈ 0.178.
             float resume_x = WORLD_HEIGHT * 0.1f;
@@ -233,83 +229,74 @@ public class ScreenGL_Game extends IScreen {
             float resume_width = WORLD_HEIGHT * 0.18f;
             float resume_height = WORLD_HEIGHT * 0.18f;
             btn_resume = new ScreenObjectButtonGL(this,
-                    tex_region_menu_resume, resume_x, resume_y, resume_width, resume_height);
+                    TextureManager.tex_region_menu_resume, resume_x, resume_y, resume_width, resume_height);
             btn_resume.changeVisible(false);
 
-            TextureRegion tex_region_menu_records = TextureManager.tex_region_menu_records;
             float records_x = WORLD_HEIGHT * 0.1f;
             float records_y = WORLD_HEIGHT * 0.6f;
             float records_width = WORLD_HEIGHT * 0.18f;
             float records_height = WORLD_HEIGHT * 0.18f;
             btn_records = new ScreenObjectButtonGL(this,
-                    tex_region_menu_records, records_x, records_y, records_width, records_height);
+                    TextureManager.tex_region_menu_records, records_x, records_y, records_width, records_height);
 
-            TextureRegion tex_region_menu_restart = TextureManager.tex_region_menu_restart;
             float restart_x = WORLD_HEIGHT * 0.1f;
             float restart_y = WORLD_HEIGHT * 0.4f;
             float restart_width = WORLD_HEIGHT * 0.18f;
             float restart_height = WORLD_HEIGHT * 0.18f;
             btn_restart = new ScreenObjectButtonGL(this,
-                    tex_region_menu_restart, restart_x, restart_y, restart_width, restart_height);
+                    TextureManager.tex_region_menu_restart, restart_x, restart_y, restart_width, restart_height);
             btn_restart.changeVisible(false);
 
-            TextureRegion tex_region_menu_exit = TextureManager.tex_region_menu_exit;
             float exit_y = WORLD_HEIGHT - 0.05f;
             // Centred at 0.95 with width 0.1, the button touches the right edge of the world and,
             // at WORLD_HEIGHT - 0.05, the top edge.
             btn_exit = new ScreenObjectButtonGL(this,
-                    tex_region_menu_exit, 0.95f, exit_y, 0.1f, 0.1f);
+                    TextureManager.tex_region_menu_exit, 0.95f, exit_y, 0.1f, 0.1f);
             btn_exit.changeVisible(false);
 
-            TextureRegion tex_region_in_game_exit = TextureManager.tex_region_menu_exit;
             float in_game_exit_y = WORLD_HEIGHT - 0.025f;
             // This is a smaller copy of the exit texture for use during play. Opening the menu
             // swaps it for btn_exit.
             btn_in_game_exit = new ScreenObjectButtonGL(this,
-                    tex_region_in_game_exit, 0.975f, in_game_exit_y, 0.05f, 0.05f);
+                    TextureManager.tex_region_menu_exit, 0.975f, in_game_exit_y, 0.05f, 0.05f);
             btn_in_game_exit.changeVisible(false);
 
-            TextureRegion tex_region_menu_background_transparent_black = TextureManager.tex_region_menu_background_transparent_black;
             float menu_bg_x = WORLD_WIDTH / 2f;
             float menu_bg_y = WORLD_HEIGHT / 2f;
             float menu_bg_width = WORLD_WIDTH;
             float menu_bg_height = WORLD_HEIGHT;
-            obj_menu_background = new ScreenObjectGL(this, tex_region_menu_background_transparent_black, menu_bg_x, menu_bg_y,
+            obj_menu_background = new ScreenObjectGL(this, TextureManager.tex_region_menu_background_transparent_black, menu_bg_x, menu_bg_y,
                     menu_bg_width, menu_bg_height);
             obj_menu_background.changeVisible(false);
 
-            TextureRegion tex_region_results_gold = TextureManager.tex_region_results_gold;
             float gold_x = WORLD_WIDTH / 2f;
             float gold_y = WORLD_HEIGHT * 0.55f;
             // Medals are 80% of the world height tall, and their width keeps the texture's aspect
             // ratio.
             float gold_height = (WORLD_HEIGHT * 4f / 5f) ;
             float gold_width = (WORLD_HEIGHT * 4f / 5f) * TextureManager.tex_region_results_gold.width_to_height;
-            obj_result_gold = new ScreenObjectGL(this, tex_region_results_gold, gold_x, gold_y,
+            obj_result_gold = new ScreenObjectGL(this, TextureManager.tex_region_results_gold, gold_x, gold_y,
                     gold_width, gold_height);
 
-            TextureRegion tex_region_results_silver = TextureManager.tex_region_results_silver;
             float silver_x = WORLD_WIDTH / 2f;
             float silver_y = WORLD_HEIGHT * 0.55f;
             float silver_height = (WORLD_HEIGHT * 4f / 5f) ;
             float silver_width = (WORLD_HEIGHT * 4f / 5f) * TextureManager.tex_region_results_silver.width_to_height;
-            obj_result_silver = new ScreenObjectGL(this, tex_region_results_silver, silver_x, silver_y,
+            obj_result_silver = new ScreenObjectGL(this, TextureManager.tex_region_results_silver, silver_x, silver_y,
                     silver_width, silver_height);
 
-            TextureRegion tex_region_results_bronze = TextureManager.tex_region_results_bronze;
             float bronze_x = WORLD_WIDTH / 2f;
             float bronze_y = WORLD_HEIGHT * 0.55f;
             float bronze_height = (WORLD_HEIGHT * 4f / 5f) ;
             float bronze_width = (WORLD_HEIGHT * 4f / 5f) * TextureManager.tex_region_results_bronze.width_to_height;
-            obj_result_bronze = new ScreenObjectGL(this, tex_region_results_bronze, bronze_x, bronze_y,
+            obj_result_bronze = new ScreenObjectGL(this, TextureManager.tex_region_results_bronze, bronze_x, bronze_y,
                     bronze_width, bronze_height);
 
-            TextureRegion tex_region_results_bad = TextureManager.tex_region_results_bad;
             float bad_x = WORLD_WIDTH / 2f;
             float bad_y = WORLD_HEIGHT * 0.55f;
             float bad_height = (WORLD_HEIGHT * 4f / 5f) ;
             float bad_width = (WORLD_HEIGHT * 4f / 5f) * TextureManager.tex_region_results_bad.width_to_height;
-            obj_result_bad = new ScreenObjectGL(this, tex_region_results_bad, bad_x, bad_y,
+            obj_result_bad = new ScreenObjectGL(this, TextureManager.tex_region_results_bad, bad_x, bad_y,
                     bad_width, bad_height);
 
             float tut_dis_x = WORLD_WIDTH / 2f;

@@ -136,12 +136,10 @@ public class ObjKryuchok extends ScreenObjectGL{
 	public void SetStateAnglePercent(float percent) {
 		setPivot(rotation_pivot);
 		if (state == State.boevoy_vzvod || state == State.fire_boevoy || state == State.samo_vzvod_boevoy ) {
-			float angle = BOEVOY_VZVOD_ANGLE - (BOEVOY_VZVOD_ANGLE - FIRE_ANGLE) * percent;
-			SetAngle(angle);
+			SetAngle(BOEVOY_VZVOD_ANGLE - (BOEVOY_VZVOD_ANGLE - FIRE_ANGLE) * percent);
 		}
 		if (state == State.fire_predohr || state == State.samo_vzvod_predohr) {
-			float angle = OPEN_ANGLE - (OPEN_ANGLE - BOEVOY_VZVOD_ANGLE) * percent;
-			SetAngle(angle);
+			SetAngle(OPEN_ANGLE - (OPEN_ANGLE - BOEVOY_VZVOD_ANGLE) * percent);
 		}
 
 	}
