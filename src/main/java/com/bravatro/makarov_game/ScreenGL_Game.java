@@ -433,8 +433,8 @@ public class ScreenGL_Game extends IScreen {
         object_holder_pm.camera.setPosition(Vector2.tmpVector.set(WORLD_WIDTH / 2f, WORLD_HEIGHT * 0.625f));
     }
 
-    public void SetFiringTipTxt(int bullets_remained_txt){
-        tutorial_step.setText(game.getString(R.string.txt_firing_tutor) + " " + bullets_remained_txt);
+    public void SetFiringTipTxt(int shots_fired){
+        tutorial_step.setText(game.getString(R.string.txt_firing_tutor) + " " + shots_fired);
     }
 
     /**

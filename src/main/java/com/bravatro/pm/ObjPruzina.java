@@ -94,18 +94,18 @@ public class ObjPruzina extends ScreenObjectGL {
 
         // Frame k is the slice k*frame_size_y pixels down the strip, e.g. frame 3 starts at
         // y_pixels + 180 for 60-pixel frames.
-        for(int h1 = 0; h1< frames_num; h1++){
-            frames_regions[h1] = new TextureRegion(
+        for(int frame = 0; frame< frames_num; frame++){
+            frames_regions[frame] = new TextureRegion(
                     TextureManager.tex_region_pm_pruzina_up.texture,
                     TextureManager.tex_region_pm_pruzina_up.x_pixels,
-                    TextureManager.tex_region_pm_pruzina_up.y_pixels + h1*frame_size_y,
+                    TextureManager.tex_region_pm_pruzina_up.y_pixels + frame*frame_size_y,
                     frame_size_x,
                     frame_size_y);
 
-            frames_regions_down[h1] = new TextureRegion(
+            frames_regions_down[frame] = new TextureRegion(
                     TextureManager.tex_region_pm_pruzina_down.texture,
                     TextureManager.tex_region_pm_pruzina_down.x_pixels,
-                    TextureManager.tex_region_pm_pruzina_down.y_pixels + h1*frame_size_y,
+                    TextureManager.tex_region_pm_pruzina_down.y_pixels + frame*frame_size_y,
                     frame_size_x,
                     frame_size_y);
         }

@@ -50,16 +50,16 @@ public class ObjZatvor extends ScreenObjectGL {
         final float PIXEL_TO_WORLD_COEFF_W = obj_pm.PIXEL_TO_WORLD_COEFF_W;
         final  float PIXEL_TO_WORLD_COEFF_H = obj_pm.PIXEL_TO_WORLD_COEFF_H;
 
-        final float var_x_pixels = 3f;
-        final float var_y_pixels = 800f;
+        final float offset_x_pixels = 3f;
+        final float offset_y_pixels = 800f;
 
         final float ob_x, ob_y, ob_w, ob_h;
         ob_w = PIXEL_TO_WORLD_COEFF_W * texture_region.w_pixels;
         ob_h = PIXEL_TO_WORLD_COEFF_H * texture_region.h_pixels;
         // The object is placed from obj_pm's lower-left edge plus half its own size, then offset
         // 800 px up and 3 px left in world units.
-        ob_y = (obj_pm.getPosition().y - obj_pm.getTextureRect().height / 2f + ob_h / 2f + var_y_pixels * PIXEL_TO_WORLD_COEFF_H);
-        ob_x = (obj_pm.getPosition().x - obj_pm.getTextureRect().width / 2f + ob_w / 2f - var_x_pixels * PIXEL_TO_WORLD_COEFF_W);
+        ob_y = (obj_pm.getPosition().y - obj_pm.getTextureRect().height / 2f + ob_h / 2f + offset_y_pixels * PIXEL_TO_WORLD_COEFF_H);
+        ob_x = (obj_pm.getPosition().x - obj_pm.getTextureRect().width / 2f + ob_w / 2f - offset_x_pixels * PIXEL_TO_WORLD_COEFF_W);
         init(ob_x, ob_y, ob_w, ob_h);
     }
 
@@ -389,9 +389,9 @@ public class ObjZatvor extends ScreenObjectGL {
 
             // Compression is 1 − distance / spring width. With a width of 2 and a distance of 0.5
             // it is 0.75. A distance of zero or less leaves the compression unchanged.
-            float pruzina_compression = rotationPoint.x - obj_pm.leftSidePruzinaPosition.x;
-            if(pruzina_compression > 0 ) {
-                final float compression_percent =  1f - pruzina_compression / obj_pm.obj_pruzina.getWidth();
+            float pruzina_distance = rotationPoint.x - obj_pm.leftSidePruzinaPosition.x;
+            if(pruzina_distance > 0 ) {
+                final float compression_percent =  1f - pruzina_distance / obj_pm.obj_pruzina.getWidth();
                 obj_pm.obj_pruzina.setCompression(compression_percent);
             }
 
