@@ -3,6 +3,7 @@ package com.bravatro.makarov_game;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 
 import com.bravatro.gameframework.IGame;
 import com.bravatro.gameframework.IInput;
@@ -290,8 +291,7 @@ public class ScreenGL_MainMenu extends IScreen {
 		    IInput.KeyEvent event = keyEvents.get(i);
 		    switch(event.type) {
 		        case 1:
-		            // 4 - Android back key code
-		            if(event.keyCode == 4) {
+		            if(event.keyCode == KeyEvent.KEYCODE_BACK) {
 		                // Back in the main menu closes the activity. In either sub-menu it returns
 		                // to the main menu.
 		                if (menu_type == MenuType.MAIN) {

@@ -1,5 +1,7 @@
 package com.bravatro.makarov_game;
 
+import android.view.KeyEvent;
+
 import com.bravatro.gameframework.IGame;
 import com.bravatro.gameframework.IInput;
 import com.bravatro.gameframework.IScreen;
@@ -362,7 +364,7 @@ public class ScreenGL_Records extends IScreen {
 				// key up
 				case 1:
 				// back key
-				if(event.keyCode == 4)
+				if(event.keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					((MainActivityGL)game).setPrevScreen();
 				}
