@@ -118,8 +118,6 @@ public class ObjKurok extends ScreenObjectGL {
 			state_angle_percent = (PREDOHR_VZVOD_ANGLE - angle) / (PREDOHR_VZVOD_ANGLE - BOEVOY_VZVOD_ANGLE);
 		if (state == State.boevoy_vzvod)
 			state_angle_percent = (BOEVOY_VZVOD_ANGLE - angle) / (BOEVOY_VZVOD_ANGLE - OPEN_ANGLE);
-		if (state == State.boevoy_vzvod)
-			state_angle_percent = (BOEVOY_VZVOD_ANGLE - angle) / (BOEVOY_VZVOD_ANGLE - OPEN_ANGLE);
 	}
 
 	/**

@@ -206,8 +206,8 @@ public class ObjZatvor extends ScreenObjectGL {
 
     /**
      * The checks run in order within one pass, and a transition feeds the later checks. For
-     * example, entering attach_center at 203 lets 207 or 234 act in the same call, so reordering
-     * the blocks changes behaviour.
+     * example, entering attach_center from attach_zaderzhka lets the attach_center checks below
+     * act in the same call, so reordering the blocks changes behaviour.
      */
     private void CheckState()
     {
@@ -221,8 +221,8 @@ public class ObjZatvor extends ScreenObjectGL {
 
         if (state == State.attach_zaderzhka && obj_pm.obj_zaderzhka.state == ObjZaderzhka.State.open)
         {
-            // Requiring the position to be outside the zaderzhka zone keeps 236 from switching
-            // straight back to attach_zaderzhka in the same pass.
+            // Requiring the position to be outside the zaderzhka zone keeps the attach_center check
+            // below from switching straight back to attach_zaderzhka in the same pass.
             if (obj_pm.centerZatvorAttachedZone.contains(position) && !obj_pm.zaderzhkaZatvorAttachedZone.contains(position) )
             {
                 AttachCenter();
